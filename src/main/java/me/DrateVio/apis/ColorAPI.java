@@ -1,0 +1,13 @@
+package me.DrateVio.apis;
+
+import net.md_5.bungee.api.ChatColor;
+
+public class ColorAPI {
+
+    /**
+     * Converts '&' codes such as "&a" into section-sign formatting codes.
+     */
+    public static String color(String translateAlternateColorCodes) {
+        return ChatColor.translateAlternateColorCodes('&', translateAlternateColorCodes);
+    }
+}
