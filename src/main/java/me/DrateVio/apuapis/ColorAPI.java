@@ -1,4 +1,4 @@
-package me.DrateVio.apis;
+package me.DrateVio.apuapis;
 
 import net.md_5.bungee.api.ChatColor;
 

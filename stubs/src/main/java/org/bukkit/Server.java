@@ -1,0 +1,93 @@
+// Stand-in for a Bukkit server, which no registry serves: it loads and enables the jars in
+// ./plugins, hands each console line to the plugin that declares its command, and disables the
+// plugins at the end of input.
+package org.bukkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+
+public class Server {
+
+	private final PluginManager pluginManager = new PluginManager();
+	private final List<Player> onlinePlayers = new ArrayList<>();
+
+	public PluginManager getPluginManager() {
+		return pluginManager;
+	}
+
+	public List<Player> getOnlinePlayers() {
+		return onlinePlayers;
+	}
+
+	public static void main(String[] args) throws IOException {
+		Server server = new Server();
+		Bukkit.setServer(server);
+		PluginManager manager = server.getPluginManager();
+		File[] jars = new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"));
+		Arrays.sort(jars);
+		for (File jar : jars) {
+			try {
+				manager.loadPlugin(jar).onLoad();
+			} catch (Exception e) {
+				Logger.getLogger("Server").log(Level.SEVERE, "Could not load " + jar, e);
+			}
+		}
+		for (Plugin plugin : manager.getPlugins()) {
+			manager.enablePlugin(plugin);
+		}
+		CommandSender console = new CommandSender() {
+
+			@Override
+			public boolean hasPermission(String permission) {
+				return true;
+			}
+
+			@Override
+			public void sendMessage(String message) {
+				System.out.println(message);
+			}
+		};
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] words = line.trim().split(" +");
+			String[] arguments = Arrays.copyOfRange(words, 1, words.length);
+			boolean handled = words[0].isEmpty();
+			for (Plugin plugin : manager.getPlugins()) {
+				for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
+					Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
+					boolean alias = aliases instanceof List ? ((List<?>) aliases).contains(words[0]) : words[0].equals(aliases);
+					if (!handled && plugin.isEnabled() && (entry.getKey().equalsIgnoreCase(words[0]) || alias)) {
+						handled = true;
+						Command command = new Command(entry.getKey());
+						if (!plugin.onCommand(console, command, words[0], arguments)) {
+							console.sendMessage("/" + command.getName());
+						}
+					}
+				}
+			}
+			if (!handled) {
+				console.sendMessage("Unknown command: " + words[0]);
+			}
+		}
+		List<Plugin> plugins = Arrays.asList(manager.getPlugins());
+		Collections.reverse(plugins);
+		for (Plugin plugin : plugins) {
+			manager.disablePlugin(plugin);
+		}
+	}
+}
