@@ -206,7 +206,6 @@ public class APUMain extends JavaPlugin {
 							}
 							if (pl != null) {
 								PluginAPI.loadPlugin(listOfFiles[i]);
-								PluginAPI.enablePlugin(pl);
 							}
 							if (pl != null) {
 								// The plugin is looked up again by name, so the reload targets
@@ -299,6 +298,7 @@ public class APUMain extends JavaPlugin {
 				}
 				reloadConfig();
 				sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Config-Reloaded")));
+				return true;
 			} else if (args[0].equalsIgnoreCase("load")) {
 				if (!sender.hasPermission("AutoPluginUpdater.Load")) {
 					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.No-Permission")));
@@ -383,12 +383,10 @@ public class APUMain extends JavaPlugin {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Invalid-Plugin").replace("%plugin%", args[1])));
 						return true;
 					}
-					String dep = args[2];
-					// b is false in this branch, so both paths unload the same way and differ only
-					// in the messages sent.
+					String dep = args.length > 2 ? args[2] : "";
 					if (dep.equalsIgnoreCase("-d")) {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded-With-Dependencies").replace("%plugin%", args[1])));
-						PluginAPI.unloadPlugin(pl, b);
+						PluginAPI.unloadPlugin(pl, true);
 						return true;
 					} else {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded").replace("%plugin%", args[1])));
@@ -426,6 +424,7 @@ public class APUMain extends JavaPlugin {
 				sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Is-Reloading").replace("%plugin%", args[1])));
 				PluginAPI.reloadPlugin(pl);
 				sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Has-Reloaded").replace("%plugin%", args[1])));
+				return true;
 
 
 			} else if (args[0].equalsIgnoreCase("usage")) {
@@ -514,6 +513,8 @@ public class APUMain extends JavaPlugin {
 					String l = plug.getName();
 					if (plug.isEnabled()) {
 						enabledList.add(l);
+					} else {
+						disabledList.add(l);
 					}
 				}
 				for (String d : getConfig().getStringList("messages.Plugin-List")) {
