@@ -66,8 +66,7 @@ public class PluginAPI {
 		PluginManager manager = Bukkit.getPluginManager();
 		if (dependencies) {
 			for (Plugin other : manager.getPlugins()) {
-				List<String> depend = other.getDescription().getDepend();
-				if (depend != null && depend.contains(plugin.getName())) {
+				if (other.getDescription().getDepend().contains(plugin.getName())) {
 					unloadPlugin(other, true);
 				}
 			}
