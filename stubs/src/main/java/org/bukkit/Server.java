@@ -65,22 +65,7 @@ public class Server {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] words = line.trim().split(" +");
-			String[] arguments = Arrays.copyOfRange(words, 1, words.length);
-			boolean handled = words[0].isEmpty();
-			for (Plugin plugin : manager.getPlugins()) {
-				for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
-					Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
-					boolean alias = aliases instanceof List ? ((List<?>) aliases).contains(words[0]) : words[0].equals(aliases);
-					if (!handled && plugin.isEnabled() && (entry.getKey().equalsIgnoreCase(words[0]) || alias)) {
-						handled = true;
-						Command command = new Command(entry.getKey());
-						if (!plugin.onCommand(console, command, words[0], arguments)) {
-							console.sendMessage("/" + command.getName());
-						}
-					}
-				}
-			}
-			if (!handled) {
+			if (!words[0].isEmpty() && !dispatch(manager, console, words)) {
 				console.sendMessage("Unknown command: " + words[0]);
 			}
 		}
@@ -89,5 +74,25 @@ public class Server {
 		for (Plugin plugin : plugins) {
 			manager.disablePlugin(plugin);
 		}
+	}
+
+	/**
+	 * Hands the words to the first enabled plugin that declares the first one as a command or an
+	 * alias, and tells whether one did.
+	 */
+	private static boolean dispatch(PluginManager manager, CommandSender console, String[] words) {
+		for (Plugin plugin : manager.getPlugins()) {
+			for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
+				Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
+				boolean alias = aliases instanceof List ? ((List<?>) aliases).contains(words[0]) : words[0].equals(aliases);
+				if (plugin.isEnabled() && (entry.getKey().equalsIgnoreCase(words[0]) || alias)) {
+					if (!plugin.onCommand(console, new Command(entry.getKey()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+						console.sendMessage("/" + entry.getKey());
+					}
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

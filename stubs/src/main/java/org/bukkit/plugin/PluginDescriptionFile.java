@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -22,7 +23,7 @@ public class PluginDescriptionFile {
 	}
 
 	private String string(String key) {
-		return yaml.get(key) == null ? null : yaml.get(key).toString();
+		return Objects.toString(yaml.get(key), null);
 	}
 
 	private List<String> list(String key) {

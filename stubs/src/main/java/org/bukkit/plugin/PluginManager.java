@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
 
@@ -30,10 +31,11 @@ public class PluginManager {
 	public Plugin loadPlugin(File file) throws Exception {
 		PluginDescriptionFile description;
 		try (JarFile jar = new JarFile(file)) {
-			if (jar.getJarEntry("plugin.yml") == null) {
+			JarEntry entry = jar.getJarEntry("plugin.yml");
+			if (entry == null) {
 				throw new IllegalArgumentException(file + " holds no plugin.yml");
 			}
-			description = new PluginDescriptionFile(jar.getInputStream(jar.getJarEntry("plugin.yml")));
+			description = new PluginDescriptionFile(jar.getInputStream(entry));
 		}
 		if (lookupNames.containsKey(description.getName())) {
 			throw new IllegalStateException(description.getName() + " is already loaded");

@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.Yaml;
@@ -17,7 +17,7 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 public abstract class FileConfiguration {
 
-	private Object root = new HashMap<>();
+	private Object root;
 
 	public void load(File file) throws IOException, InvalidConfigurationException {
 		try (Reader reader = Files.newBufferedReader(file.toPath())) {
@@ -40,8 +40,7 @@ public abstract class FileConfiguration {
 	}
 
 	public String getString(String path) {
-		Object value = get(path);
-		return value == null ? null : value.toString();
+		return Objects.toString(get(path), null);
 	}
 
 	public int getInt(String path) {
@@ -55,8 +54,9 @@ public abstract class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		if (get(path) instanceof List) {
-			for (Object value : (List<?>) get(path)) {
+		Object values = get(path);
+		if (values instanceof List) {
+			for (Object value : (List<?>) values) {
 				list.add(String.valueOf(value));
 			}
 		}

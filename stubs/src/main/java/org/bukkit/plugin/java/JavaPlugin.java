@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -102,12 +103,13 @@ public abstract class JavaPlugin implements Plugin {
 	public void saveResource(String name, boolean replace) {
 		File out = new File(dataFolder, name);
 		try (JarFile jar = new JarFile(file)) {
-			if (jar.getJarEntry(name) == null) {
+			JarEntry entry = jar.getJarEntry(name);
+			if (entry == null) {
 				throw new IllegalArgumentException(name + " is not in " + file);
 			}
 			if (replace || !out.exists()) {
 				out.getParentFile().mkdirs();
-				Files.copy(jar.getInputStream(jar.getJarEntry(name)), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(jar.getInputStream(entry), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "Could not save " + name, e);
