@@ -82,7 +82,7 @@ public class APUMain extends JavaPlugin {
 				checkPlugins();
 			}
 
-		}.runTaskTimerAsynchronously(this, (2 + getConfig().getInt("settings.Task.Booting-Delay")) * 20L, getConfig().getInt("settings.Task.Timer") * 20L);
+		}.runTaskTimer(this, (2 + getConfig().getInt("settings.Task.Booting-Delay")) * 20L, getConfig().getInt("settings.Task.Timer") * 20L);
 		log(Level.INFO, "Plugin has successfully loaded. (Took " + (System.currentTimeMillis() - start) + "ms)");
 	}
 
@@ -205,16 +205,17 @@ public class APUMain extends JavaPlugin {
 							} catch (ClassCastException ex) {
 							}
 							if (pl != null) {
-								PluginAPI.loadPlugin(listOfFiles[i]);
+								pl = PluginAPI.loadPlugin(listOfFiles[i]);
 							}
 							if (pl != null) {
+								PluginAPI.enablePlugin(pl);
 								// The plugin is looked up again by name, so the reload targets
 								// whatever is registered under that name after the load.
 								PluginAPI.reloadPlugin(PluginAPI.getPlugin(pluginName));
 							}
-							log(Level.INFO, pluginName + " has been automatically reloaded! (Took " + (System.currentTimeMillis() - start) + "ms)");
+							log(pl != null ? Level.INFO : Level.WARNING, pluginName + (pl != null ? " has been automatically reloaded!" : " could not be reloaded!") + " (Took " + (System.currentTimeMillis() - start) + "ms)");
 
-							if (getConfig().getBoolean("settings.Send-Players-Alerts")) {
+							if (pl != null && getConfig().getBoolean("settings.Send-Players-Alerts")) {
 								for (Player p : Bukkit.getOnlinePlayers()) {
 									if (p.hasPermission(perm)) {
 										p.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Automatically-Updated").replace("%plugin%", pluginName)));
@@ -233,11 +234,10 @@ public class APUMain extends JavaPlugin {
 					String pluginName = fileName.replace(".jar", "");
 					Plugin pl = PluginAPI.getPlugin(pluginName);
 					try {
-						PluginAPI.loadPlugin(listOfFiles[i]);
+						pl = PluginAPI.loadPlugin(listOfFiles[i]);
 						if (pl != null) {
 							PluginAPI.enablePlugin(pl);
 						}
-						// pl should always be null.
 					} catch (Exception e) {
 						// Every exception from loading ends up here and is dropped, whatever its
 						// type.
@@ -246,14 +246,17 @@ public class APUMain extends JavaPlugin {
 						}
 					}
 					// Rebuilding Data
+					Map<String, Long> times = new HashMap<>(timeSinceLastChanged);
+					times.put(fileName, listOfFiles[i].lastModified());
 					clearData();
-					// The rebuild maps the new jar so it is not treated as new again. It also
-					// re-snapshots all other jars. If a jar later in this pass changed before the
-					// rebuild, that change becomes the baseline and is not reloaded.
+					// The rebuild maps the new jar so it is not treated as new again. The other jars
+					// keep their times, so a jar later in this pass that is new or changed is still
+					// loaded or reloaded.
 					loadData();
-					// This is logged even when loading threw.
-					log(Level.INFO, pluginName + " has been automatically loaded! (Took " + (System.currentTimeMillis() - start) + "ms)");
-					if (getConfig().getBoolean("settings.Send-Players-Alerts")) {
+					timeSinceLastChanged.clear();
+					timeSinceLastChanged.putAll(times);
+					log(pl != null ? Level.INFO : Level.WARNING, pluginName + (pl != null ? " has been automatically loaded!" : " could not be loaded!") + " (Took " + (System.currentTimeMillis() - start) + "ms)");
+					if (pl != null && getConfig().getBoolean("settings.Send-Players-Alerts")) {
 						for (Player p : Bukkit.getOnlinePlayers()) {
 							if (p.hasPermission(perm)) {
 								p.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Automatically-Loaded").replace("%plugin%", pluginName)));
@@ -266,8 +269,9 @@ public class APUMain extends JavaPlugin {
 	}
 
 	/**
-	 * Returns false only for labels other than apu or plugman. Every subcommand first needs
-	 * AutoPluginUpdater.Commands, and all but dev also need their own permission.
+	 * Returns false for labels other than apu or plugman, and for an unknown subcommand, so that the
+	 * server shows the usage. Every subcommand first needs AutoPluginUpdater.Commands, and all but
+	 * dev also need their own permission.
 	 */
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -422,7 +426,10 @@ public class APUMain extends JavaPlugin {
 					return true;
 				}
 				sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Is-Reloading").replace("%plugin%", args[1])));
-				PluginAPI.reloadPlugin(pl);
+				if (PluginAPI.reloadPlugin(pl) == null) {
+					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Failed-To-Load").replace("%plugin%", args[1])));
+					return true;
+				}
 				sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Has-Reloaded").replace("%plugin%", args[1])));
 				return true;
 

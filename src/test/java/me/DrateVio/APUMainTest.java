@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -47,11 +48,12 @@ class APUMainTest {
 	Sender console = new Sender(true);
 	APUMain apu;
 
-	/** A player that records what it is sent, holding every permission or none. */
+	/** A player that records what it is sent and on which thread, holding every permission or none. */
 	static class Sender implements Player {
 
 		final boolean permitted;
 		final List<String> got = new CopyOnWriteArrayList<>();
+		volatile String thread;
 
 		Sender(boolean permitted) {
 			this.permitted = permitted;
@@ -65,6 +67,7 @@ class APUMainTest {
 		@Override
 		public void sendMessage(String message) {
 			got.add(message);
+			thread = Thread.currentThread().getName();
 		}
 	}
 
@@ -115,6 +118,12 @@ class APUMainTest {
 		return jar(name, Map.of("plugin.yml", ("name: " + name + "\nmain: sample.Main\n" + yml).getBytes(), "sample/Main.class", sampleClass));
 	}
 
+	Plugin enabled(File jar) {
+		Plugin plugin = PluginAPI.loadPlugin(jar);
+		manager.enablePlugin(plugin);
+		return plugin;
+	}
+
 	static void editConfig(String from, String to) throws IOException {
 		Files.writeString(CONFIG, Files.readString(CONFIG).replace(from, to));
 	}
@@ -155,21 +164,29 @@ class APUMainTest {
 			Thread.sleep(50);
 		}
 		assertEquals(List.of(message("Plugin-Automatically-Loaded", "Sample")), alerted.got);
+		assertEquals("Server thread", alerted.thread);
 		assertTrue(PluginAPI.getPlugin("Sample").isEnabled());
 		assertEquals(List.of(), other.got);
 	}
 
 	@Test
-	void checkPluginsReloadsAChangedJarButNoIgnoredOne() throws Exception {
+	void checkPluginsReloadsAChangedJarAndLoadsNewOnesButNoIgnoredOrBrokenOne() throws Exception {
 		File jar = sample("Sample", "version: 1");
-		Plugin old = PluginAPI.loadPlugin(jar);
+		Plugin old = enabled(jar);
+		enabled(sample("Doomed", ""));
+		Sender alerted = new Sender(true);
+		server.getOnlinePlayers().add(alerted);
 		editConfig("- AutoPluginUpdater", "- AutoPluginUpdater\n    - Ignored");
 		apu.reloadConfig();
 		apu.loadData();
 		long time = jar.lastModified() + 10000;
 		sample("Sample", "version: 2").setLastModified(time);
 		new File(PLUGINS, "AutoPluginUpdater.jar").setLastModified(time);
+		jar("Doomed", Map.of()).setLastModified(time);
 		sample("Ignored", "");
+		sample("Fresh", "");
+		sample("Second", "");
+		jar("Broken", Map.of());
 		apu.checkPlugins();
 		Plugin now = PluginAPI.getPlugin("Sample");
 		assertNotSame(old, now);
@@ -178,6 +195,9 @@ class APUMainTest {
 		assertFalse(old.isEnabled());
 		assertSame(apu, PluginAPI.getPlugin("AutoPluginUpdater"));
 		assertNull(PluginAPI.getPlugin("Ignored"));
+		assertTrue(PluginAPI.getPlugin("Fresh").isEnabled());
+		assertTrue(PluginAPI.getPlugin("Second").isEnabled());
+		assertEquals(Set.of(message("Plugin-Automatically-Updated", "Sample"), message("Plugin-Automatically-Loaded", "Fresh"), message("Plugin-Automatically-Loaded", "Second")), Set.copyOf(alerted.got));
 	}
 
 	@Test
@@ -206,8 +226,8 @@ class APUMainTest {
 
 	@Test
 	void unloadTakesTheDependentsOnlyWithDashDOrTheSetting() throws IOException {
-		PluginAPI.loadPlugin(sample("Lib", ""));
-		PluginAPI.loadPlugin(sample("User", "depend: [Lib]"));
+		enabled(sample("Lib", ""));
+		enabled(sample("User", "depend: [Lib]"));
 		assertEquals(List.of(message("Plugin-Unloaded", "Lib"), message("Plugin-Unloaded-Note", "Lib")), apu("unload", "Lib"));
 		assertNull(PluginAPI.getPlugin("Lib"));
 		assertTrue(PluginAPI.getPlugin("User").isEnabled());
@@ -224,8 +244,8 @@ class APUMainTest {
 	}
 
 	@Test
-	void reloadRunsTheJarsCurrentVersion() throws IOException {
-		Plugin old = PluginAPI.loadPlugin(sample("Sample", "version: 1"));
+	void reloadRunsTheJarsCurrentVersionOrSaysItFailed() throws IOException {
+		Plugin old = enabled(sample("Sample", "version: 1"));
 		sample("Sample", "version: 2");
 		assertEquals(List.of(message("Plugin-Is-Reloading", "Sample"), message("Plugin-Has-Reloaded", "Sample")), apu("reload", "Sample"));
 		Plugin now = PluginAPI.getPlugin("Sample");
@@ -234,6 +254,9 @@ class APUMainTest {
 		assertTrue(now.isEnabled());
 		manager.disablePlugin(now);
 		assertEquals(List.of(message("Already-Unloaded", "Sample")), apu("reload", "Sample"));
+		manager.enablePlugin(now);
+		jar("Sample", Map.of());
+		assertEquals(List.of(message("Plugin-Is-Reloading", "Sample"), message("Failed-To-Load", "Sample")), apu("reload", "Sample"));
 	}
 
 	@Test
@@ -246,15 +269,15 @@ class APUMainTest {
 
 	@Test
 	void infoShowsVersionAuthorsAndStatus() throws IOException {
-		PluginAPI.loadPlugin(sample("Sample", "version: 3\nauthors: [Ann, Bob]"));
+		enabled(sample("Sample", "version: 3\nauthors: [Ann, Bob]"));
 		assertEquals("Plugin: Sample|Version: 3|Authors: Ann, Bob|Status: Enabled", plain(apu("info", "Sample")));
 	}
 
 	@Test
 	void listSortsTheEnabledAndShowsTheDisabled() throws IOException {
-		PluginAPI.loadPlugin(sample("Zed", ""));
-		PluginAPI.loadPlugin(sample("Beta", ""));
-		manager.disablePlugin(PluginAPI.loadPlugin(sample("Idle", "")));
+		enabled(sample("Zed", ""));
+		enabled(sample("Beta", ""));
+		PluginAPI.loadPlugin(sample("Idle", ""));
 		assertEquals("Enabled: AutoPluginUpdater, Beta, Zed|Disabled: Idle", plain(apu("list")));
 	}
 

@@ -38,13 +38,12 @@ public class PluginAPI {
 	}
 
 	/**
-	 * Loads the jar, calls its onLoad and enables it. Returns null when it can't be loaded.
+	 * Loads the jar and calls its onLoad; the caller enables it. Returns null when it can't be loaded.
 	 */
 	public static Plugin loadPlugin(File jar) {
 		try {
 			Plugin plugin = Bukkit.getPluginManager().loadPlugin(jar);
 			plugin.onLoad();
-			enablePlugin(plugin);
 			return plugin;
 		} catch (Exception e) {
 			return null;
@@ -88,11 +87,16 @@ public class PluginAPI {
 	}
 
 	/**
-	 * Unloads the plugin, without its dependents, and loads its jar again.
+	 * Unloads the plugin, without its dependents, and loads and enables its jar again. Returns the
+	 * plugin loaded again, or null when its jar can't be loaded.
 	 */
-	public static void reloadPlugin(Plugin plugin) {
+	public static Plugin reloadPlugin(Plugin plugin) {
 		String jar = URLDecoder.decode(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), StandardCharsets.UTF_8);
 		unloadPlugin(plugin, false);
-		loadPlugin(new File(jar));
+		Plugin loaded = loadPlugin(new File(jar));
+		if (loaded != null) {
+			enablePlugin(loaded);
+		}
+		return loaded;
 	}
 }

@@ -1,17 +1,19 @@
 // Stand-in for a Bukkit server, which no registry serves: it loads and enables the jars in
 // ./plugins, hands each console line to the plugin that declares its command, and disables the
-// plugins at the end of input.
+// plugins at the end of input. Commands and the disabling run on its main thread, with the
+// plugins' sync tasks.
 package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,6 +24,15 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 
 public class Server {
+
+	/**
+	 * The main thread, on which commands and the plugins' sync tasks run one at a time.
+	 */
+	public static final ScheduledExecutorService MAIN_THREAD = Executors.newSingleThreadScheduledExecutor(task -> {
+		Thread thread = new Thread(task, "Server thread");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<Player> onlinePlayers = new ArrayList<>();
@@ -34,7 +45,7 @@ public class Server {
 		return onlinePlayers;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		Server server = new Server();
 		Bukkit.setServer(server);
 		PluginManager manager = server.getPluginManager();
@@ -65,15 +76,23 @@ public class Server {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] words = line.trim().split(" +");
-			if (!words[0].isEmpty() && !dispatch(manager, console, words)) {
-				console.sendMessage("Unknown command: " + words[0]);
+			onMainThread(() -> {
+				if (!words[0].isEmpty() && !dispatch(manager, console, words)) {
+					console.sendMessage("Unknown command: " + words[0]);
+				}
+			});
+		}
+		onMainThread(() -> {
+			List<Plugin> plugins = Arrays.asList(manager.getPlugins());
+			Collections.reverse(plugins);
+			for (Plugin plugin : plugins) {
+				manager.disablePlugin(plugin);
 			}
-		}
-		List<Plugin> plugins = Arrays.asList(manager.getPlugins());
-		Collections.reverse(plugins);
-		for (Plugin plugin : plugins) {
-			manager.disablePlugin(plugin);
-		}
+		});
+	}
+
+	private static void onMainThread(Runnable work) throws Exception {
+		MAIN_THREAD.submit(work).get();
 	}
 
 	/**

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API, which no registry serves: a task run later or on a timer, off the
-// main thread, a tick being 50 ms.
+// main thread or on it, a tick being 50 ms.
 package org.bukkit.scheduler;
 
 import java.util.concurrent.CancellationException;
@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
@@ -21,6 +22,10 @@ public abstract class BukkitRunnable implements Runnable {
 
 	public void runTaskLaterAsynchronously(Plugin plugin, long delay) {
 		SCHEDULER.schedule(() -> runFor(plugin), delay * 50, TimeUnit.MILLISECONDS);
+	}
+
+	public void runTaskTimer(Plugin plugin, long delay, long period) {
+		Server.MAIN_THREAD.scheduleAtFixedRate(() -> runFor(plugin), delay * 50, period * 50, TimeUnit.MILLISECONDS);
 	}
 
 	public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
