@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,17 +20,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitRunnable;
 
 public class Server {
-
-	/**
-	 * The main thread, on which commands and the plugins' sync tasks run one at a time.
-	 */
-	public static final ScheduledExecutorService MAIN_THREAD = Executors.newSingleThreadScheduledExecutor(task -> {
-		Thread thread = new Thread(task, "Server thread");
-		thread.setDaemon(true);
-		return thread;
-	});
 
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<Player> onlinePlayers = new ArrayList<>();
@@ -92,7 +82,7 @@ public class Server {
 	}
 
 	private static void onMainThread(Runnable work) throws Exception {
-		MAIN_THREAD.submit(work).get();
+		BukkitRunnable.MAIN_THREAD.submit(work).get();
 	}
 
 	/**

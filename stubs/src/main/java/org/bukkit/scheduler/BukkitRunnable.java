@@ -9,23 +9,30 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
 
-	private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(task -> {
-		Thread thread = new Thread(task, "Scheduler");
-		thread.setDaemon(true);
-		return thread;
-	});
+	private static final ScheduledExecutorService SCHEDULER = daemon("Scheduler");
+	/**
+	 * The server's main thread, on which commands and the plugins' sync tasks run one at a time.
+	 */
+	public static final ScheduledExecutorService MAIN_THREAD = daemon("Server thread");
+
+	private static ScheduledExecutorService daemon(String name) {
+		return Executors.newSingleThreadScheduledExecutor(task -> {
+			Thread thread = new Thread(task, name);
+			thread.setDaemon(true);
+			return thread;
+		});
+	}
 
 	public void runTaskLaterAsynchronously(Plugin plugin, long delay) {
 		SCHEDULER.schedule(() -> runFor(plugin), delay * 50, TimeUnit.MILLISECONDS);
 	}
 
 	public void runTaskTimer(Plugin plugin, long delay, long period) {
-		Server.MAIN_THREAD.scheduleAtFixedRate(() -> runFor(plugin), delay * 50, period * 50, TimeUnit.MILLISECONDS);
+		MAIN_THREAD.scheduleAtFixedRate(() -> runFor(plugin), delay * 50, period * 50, TimeUnit.MILLISECONDS);
 	}
 
 	public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
