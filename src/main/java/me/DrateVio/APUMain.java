@@ -43,7 +43,7 @@ public class APUMain extends JavaPlugin {
 	 * Key is the bare jar file name and value is its last seen lastModified(). A jar absent from
 	 * this map is treated as newly added.
 	 */
-	private final Map<String, Long> timeSinceLastChanged = new HashMap<>();
+	private final Map<String, Long> lastModifiedTimes = new HashMap<>();
 	/**
 	 * Key is the decoded jar file name and value is the name the plugin registered under. Two
 	 * plugins from jars with the same file name overwrite each other, and the later one wins.
@@ -158,7 +158,7 @@ public class APUMain extends JavaPlugin {
 		for (int i = 0; i < listOfFiles.length; i++) {
 			if (listOfFiles[i].isFile()) {
 				if (listOfFiles[i].getName().endsWith(".jar")) {
-					timeSinceLastChanged.put(listOfFiles[i].getName(), listOfFiles[i].lastModified());
+					lastModifiedTimes.put(listOfFiles[i].getName(), listOfFiles[i].lastModified());
 				}
 			}
 		}
@@ -166,7 +166,7 @@ public class APUMain extends JavaPlugin {
 
 	public void clearData() {
 		fileToPluginName.clear();
-		timeSinceLastChanged.clear();
+		lastModifiedTimes.clear();
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class APUMain extends JavaPlugin {
 			// while loadData matches plugin names. An entry skips a jar here only when both names
 			// agree.
 			if (listOfFiles[i].isFile() && listOfFiles[i].getName().endsWith(".jar") && !ignore.contains(fileName.replace(".jar", ""))) {
-				if (timeSinceLastChanged.containsKey(fileName)) {
-					long time = timeSinceLastChanged.get(fileName);
+				if (lastModifiedTimes.containsKey(fileName)) {
+					long time = lastModifiedTimes.get(fileName);
 					// Only a strictly newer time counts.
 					if (time < listOfFiles[i].lastModified()) {
 						String pluginName = fileToPluginName.get(fileName);
@@ -225,8 +225,8 @@ public class APUMain extends JavaPlugin {
 
 							// Storing the new time stops the same change from triggering again on
 							// the next run.
-							timeSinceLastChanged.remove(fileName);
-							timeSinceLastChanged.put(fileName, listOfFiles[i].lastModified());
+							lastModifiedTimes.remove(fileName);
+							lastModifiedTimes.put(fileName, listOfFiles[i].lastModified());
 						}
 					}
 				} else {
@@ -246,15 +246,15 @@ public class APUMain extends JavaPlugin {
 						}
 					}
 					// Rebuilding Data
-					Map<String, Long> times = new HashMap<>(timeSinceLastChanged);
+					Map<String, Long> times = new HashMap<>(lastModifiedTimes);
 					times.put(fileName, listOfFiles[i].lastModified());
 					clearData();
 					// The rebuild maps the new jar so it is not treated as new again. The other jars
 					// keep their times, so a jar later in this pass that is new or changed is still
 					// loaded or reloaded.
 					loadData();
-					timeSinceLastChanged.clear();
-					timeSinceLastChanged.putAll(times);
+					lastModifiedTimes.clear();
+					lastModifiedTimes.putAll(times);
 					log(pl != null ? Level.INFO : Level.WARNING, pluginName + (pl != null ? " has been automatically loaded!" : " could not be loaded!") + " (Took " + (System.currentTimeMillis() - start) + "ms)");
 					if (pl != null && getConfig().getBoolean("settings.Send-Players-Alerts")) {
 						for (Player p : Bukkit.getOnlinePlayers()) {
@@ -352,8 +352,8 @@ public class APUMain extends JavaPlugin {
 				}
 				// When the setting is true, dependencies are always unloaded, and exactly one
 				// argument is accepted.
-				Boolean b = getConfig().getBoolean("settings.Always-Reload-A-Plugins-Dependencies");
-				if (b) {
+				boolean alwaysWithDependencies = getConfig().getBoolean("settings.Always-Reload-A-Plugins-Dependencies");
+				if (alwaysWithDependencies) {
 					if (args.length == 1 || args.length > 2) {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Usages.Unload")));
 						return true;
@@ -369,7 +369,7 @@ public class APUMain extends JavaPlugin {
 					}
 					// The confirmation is sent before unloading runs.
 					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded").replace("%plugin%", args[1])));
-					PluginAPI.unloadPlugin(pl, b);
+					PluginAPI.unloadPlugin(pl, alwaysWithDependencies);
 					return true;
 				} else {
 					// Allows two or three arguments.
@@ -395,7 +395,7 @@ public class APUMain extends JavaPlugin {
 					} else {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded").replace("%plugin%", args[1])));
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded-Note").replace("%plugin%", args[1])));
-						PluginAPI.unloadPlugin(pl, b);
+						PluginAPI.unloadPlugin(pl, alwaysWithDependencies);
 						return true;
 					}
 				}

@@ -7,7 +7,7 @@ public class ColorAPI {
     /**
      * Converts '&' codes such as "&a" into section-sign formatting codes.
      */
-    public static String color(String translateAlternateColorCodes) {
-        return ChatColor.translateAlternateColorCodes('&', translateAlternateColorCodes);
+    public static String color(String text) {
+        return ChatColor.translateAlternateColorCodes('&', text);
     }
 }
