@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -119,12 +118,11 @@ public class APUMain extends JavaPlugin {
 	 */
 	public void loadData() {
 		Plugin[] plugins = Bukkit.getServer().getPluginManager().getPlugins();
-		int plength = plugins.length;
-		if (plength <= 0) {
+		if (plugins.length <= 0) {
 			return;
 		}
 		List<String> ignore = getConfig().getStringList("settings.Plugins-To-Ignore");
-		for (int i = 0; i < plength; i++) {
+		for (int i = 0; i < plugins.length; i++) {
 			Plugin plugin = plugins[i];
 			if (ignore.contains(plugin.getName())) {
 				continue;
@@ -149,9 +147,8 @@ public class APUMain extends JavaPlugin {
 
 		File folder = new File(pluginsFolder);
 		File[] listOfFiles = folder.listFiles();
-		int length = listOfFiles.length;
 
-		if (length <= 0) {
+		if (listOfFiles.length <= 0) {
 			return;
 		}
 
@@ -225,14 +222,13 @@ public class APUMain extends JavaPlugin {
 
 							// Storing the new time stops the same change from triggering again on
 							// the next run.
-							lastModifiedTimes.remove(fileName);
 							lastModifiedTimes.put(fileName, listOfFiles[i].lastModified());
 						}
 					}
 				} else {
 					// Assumes the plugin name equals the file name without ".jar".
 					String pluginName = fileName.replace(".jar", "");
-					Plugin pl = PluginAPI.getPlugin(pluginName);
+					Plugin pl = null;
 					try {
 						pl = PluginAPI.loadPlugin(listOfFiles[i]);
 						if (pl != null) {
@@ -320,7 +316,7 @@ public class APUMain extends JavaPlugin {
 				}
 				// ".jar" is appended unless it was already given, and the path resolves under
 				// plugins.
-				File toLoad = new File("plugins" + File.separator + args[1] + (args[1].endsWith(".jar") ? "" : ".jar"));
+				File toLoad = new File(pluginsFolder + File.separator + args[1] + (args[1].endsWith(".jar") ? "" : ".jar"));
 				if (!toLoad.exists()) {
 					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Invalid-Plugin").replace("%plugin%", args[1])));
 					return true;
@@ -335,8 +331,8 @@ public class APUMain extends JavaPlugin {
 					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Already-Loaded").replace("%plugin%", args[1])));
 					return true;
 				}
-				Plugin pl = null;
-				if ((pl = PluginAPI.loadPlugin(toLoad)) != null) {
+				Plugin pl = PluginAPI.loadPlugin(toLoad);
+				if (pl != null) {
 					PluginAPI.enablePlugin(pl);
 					sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Loaded").replace("%plugin%", args[1])));
 					return true;
@@ -457,8 +453,7 @@ public class APUMain extends JavaPlugin {
 				Map<?, ?> commands = pl.getDescription().getCommands();
 				// A plugin that declares no commands can yield null here.
 				if (commands != null) {
-					for (Iterator<?> commandsIt = commands.entrySet().iterator(); commandsIt.hasNext();) {
-						final Map.Entry<?, ?> thisEntry = (Map.Entry<?, ?>) commandsIt.next();
+					for (Map.Entry<?, ?> thisEntry : commands.entrySet()) {
 						if (thisEntry != null) {
 							parsedCommands.add("/" + thisEntry.getKey());
 						}
@@ -489,7 +484,7 @@ public class APUMain extends JavaPlugin {
 				}
 				List<String> authors = pl.getDescription().getAuthors();
 				for (String s : getConfig().getStringList("messages.Plugins-Info")) {
-					sender.sendMessage(ColorAPI.color(s.replace("%plugin%", args[1]).replace("%plugin%", args[1]).replace("%version%", pl.getDescription().getVersion()).replace("%authors%", Joiner.on("&f, &a").join(authors)).replace("%status%", pl.isEnabled() ? "&aEnabled" : "&cDisabled")));
+					sender.sendMessage(ColorAPI.color(s.replace("%plugin%", args[1]).replace("%version%", pl.getDescription().getVersion()).replace("%authors%", Joiner.on("&f, &a").join(authors)).replace("%status%", pl.isEnabled() ? "&aEnabled" : "&cDisabled")));
 				}
 				return true;
 
