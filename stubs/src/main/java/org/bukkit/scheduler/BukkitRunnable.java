@@ -35,10 +35,6 @@ public abstract class BukkitRunnable implements Runnable {
 		MAIN_THREAD.scheduleAtFixedRate(() -> runFor(plugin), delay * 50, period * 50, TimeUnit.MILLISECONDS);
 	}
 
-	public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-		SCHEDULER.scheduleAtFixedRate(() -> runFor(plugin), delay * 50, period * 50, TimeUnit.MILLISECONDS);
-	}
-
 	/**
 	 * A disabled plugin's tasks end, as a server cancels them; one run's error is only logged.
 	 */
